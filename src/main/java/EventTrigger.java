@@ -81,12 +81,11 @@ public class EventTrigger
 
   public int checkConditions(GameCanvas paramGameCanvas)
   {
-    // An exhausted trigger defers to its follow-up event, but only if that event sits at index
-    // above 0; index 0 or a missing id counts as failing.
+    // An exhausted trigger defers to its follow-up event; a missing id counts as failing.
     if (this.triggerCount == 0) {
       if (this.nextEventId >= 0) {
         this.targetIndex = findIndexById(this.nextEventId, paramGameCanvas);
-        if (this.targetIndex > 0) {
+        if (this.targetIndex >= 0) {
           return paramGameCanvas.events[this.targetIndex].checkConditions(paramGameCanvas);
         }
       }

@@ -1216,8 +1216,7 @@ public class GameCanvas
                      }
 
                      this.totalScore += this.tempScore;
-                     // Three capped terms are divided by four, so this round can score at most 75.
-                     this.totalScore /= 4;
+                     this.totalScore /= 3;
                      if(this.stats[16] < 150 || this.stats[17] < 150 || this.stats[18] < 150) {
                         this.totalScore -= this.totalScore / 4;
                      }
@@ -1227,9 +1226,9 @@ public class GameCanvas
                      }
                      break;
                   case 5:
-                     // Popularity is not capped. In the final phase a score above 100 wins, and
-                     // anything else becomes a rank of 10 - (score - 60) / 4. For example, a score
-                     // of 80 gives rank 5.
+                     // Popularity is not capped. In the final phase a score of 100 or more wins,
+                     // and anything else becomes a rank of 10 - (score - 60) / 4. For example, a
+                     // score of 80 gives rank 5.
                      this.totalScore = this.stats[12] / 30;
                      if(this.totalScore < 60) {
                         this.resultText = "\u5bf9\u4e0d\u8d77,\u4f60\u88ab\u6dd8\u6c70\u4e86\uff01";
@@ -1335,7 +1334,7 @@ public class GameCanvas
                      this.scoreCounter = 0;
                   } else {
                      if(this.phase == 6) {
-                        if(this.totalScore > 100) {
+                        if(this.totalScore >= 100) {
                            this.resultText = this.statNames[0] + this.dialogLines[4] + "\n\n\n\n" +
                               this.creditsText;
                            this.statNames[1] = "\u95ea\u4eae\u5973\u4e3b\u64ad";
@@ -2792,7 +2791,7 @@ public class GameCanvas
             }
 
             if(this.buttonSelect == 0) {
-               this.tempValue = this.findItemSlot(this.hairOwned, this.shopCursor, 1);
+               this.tempValue = this.findItemSlot(this.hairOwned, this.shopCursor + this.shopPageOffset, 1);
                if(this.itemData[this.tempValue][0] > this.stats[9]) {
                   this.shopState = (byte)4;
                   break;
