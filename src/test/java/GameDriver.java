@@ -18,8 +18,9 @@ class GameDriver {
    /** The running game's canvas, started (or started again after an exit) and past the splash. */
    static GameCanvas game() {
       if (GameMidlet.instance == null || !GameCanvas.running) {
+         GameCanvas old = GameCanvas.instance;
          Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
-         waitFor(() -> GameCanvas.instance != null && GameCanvas.instance.gameState == 1, 30000);
+         waitFor(() -> GameCanvas.instance != old && GameCanvas.instance.gameState == 1, 30000);
       }
       return GameCanvas.instance;
    }
@@ -27,9 +28,12 @@ class GameDriver {
    /** Runs r on the event thread between two frames, as the phone delivers keys and commands. */
    static void onEventThread(Runnable r) {
       CountDownLatch done = new CountDownLatch(1);
+      Throwable[] failure = new Throwable[1];
       Display.getDisplay(GameMidlet.instance).callSerially(() -> {
          try {
             r.run();
+         } catch (Throwable t) {
+            failure[0] = t;
          } finally {
             done.countDown();
          }
@@ -39,6 +43,7 @@ class GameDriver {
       } catch (InterruptedException e) {
          throw new AssertionError(e);
       }
+      if (failure[0] != null) throw new AssertionError(failure[0]);
    }
 
    static void waitFor(Check check, long millis) {
@@ -57,21 +62,24 @@ class GameDriver {
       }
    }
 
-   /** Presses a key and waits for the frames that handle it. */
+   /** Presses each key in turn and waits for the frame that takes it (or half a second). */
    static void press(int... keys) {
       GameCanvas g = game();
       for (int key : keys) {
          onEventThread(() -> g.keyPressed(key));
-         sleep(300);
+         long end = System.currentTimeMillis() + 500;
+         while (g.pendingKey != 8888 && System.currentTimeMillis() < end) sleep(10);
+         onEventThread(() -> { });
       }
    }
 
    /** Waits for the game to run n frames. */
    static void frames(int n) {
       sleep(140L * n);
+      onEventThread(() -> { });
    }
 
-   /** The back-and-forth paging of a message box: pages through it until it closes. */
+   /** Pages through the open message box until it closes. */
    static void closeMessage() {
       GameCanvas g = game();
       for (int i = 0; i < 40 && g.dialogActive; i++) press(NUM5);
@@ -99,18 +107,50 @@ class GameDriver {
       return g;
    }
 
+   /** The name form's 开始 command. */
+   static void submitName(String name) {
+      HeroineNameScreen form = GameMidlet.instance.startForm;
+      onEventThread(() -> {
+         form.nameField.setString(name);
+         form.commandAction(new Command("\u5f00\u59cb", Command.OK, 1), form);
+      });
+   }
+
    /** A new game through the title menu and the name form, standing in the city. */
    static GameCanvas newGame(String name) {
       GameCanvas g = toTitle();
       press(NUM5);
       waitFor(() -> current() == GameMidlet.instance.startForm, 3000);
-      HeroineNameScreen form = GameMidlet.instance.startForm;
-      onEventThread(() -> {
-         form.nameField.setString(name);
-         form.commandAction(new Command("\u5f00\u59cb", Command.SCREEN, 1), form);
-      });
-      waitFor(() -> current() == g && g.gameState == 2, 3000);
-      frames(2);
+      submitName(name);
+      waitFor(() -> current() == g && g.gameState == 2 && g.subState == 0, 3000);
+      frames(1);
       return g;
+   }
+
+   /** Opens the activity list of the current place with item n highlighted. */
+   static void openList(int n) {
+      GameCanvas g = game();
+      press(NUM5);
+      waitFor(() -> g.subState == 5 && g.listReveal == -1, 3000);
+      for (int i = 0; i < n; i++) press(DOWN);
+   }
+
+   /** Waits out the activity that is playing, closing event messages, until the status screen opens. */
+   static void finishActivity() {
+      GameCanvas g = game();
+      waitFor(() -> g.subState == 8, 3000);
+      long end = System.currentTimeMillis() + 40000;
+      while (g.subState == 8) {
+         if (System.currentTimeMillis() > end) throw new AssertionError("activity did not end");
+         if (g.dialogActive) press(NUM5);
+         else sleep(50);
+      }
+      onEventThread(() -> { });
+   }
+
+   /** Confirms the highlighted activity of the open list and plays it to its end. */
+   static void play() {
+      press(NUM5, NUM5);
+      finishActivity();
    }
 }

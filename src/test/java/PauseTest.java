@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+public class PauseTest {
+   @Test
+   public void pauseMenuResumesAndReturnsToTheTitle() {
+      GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
+      GameDriver.press(GameDriver.SOFT_RIGHT);
+      assertEquals(6, g.subState);
+      GameDriver.press(GameDriver.NUM5);
+      GameDriver.frames(1);
+      assertEquals(0, g.subState);
+      assertEquals(2, g.gameState);
+      // another screen hides the canvas during play
+      GameDriver.onEventThread(() -> Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.instance.startForm));
+      GameDriver.waitFor(() -> g.subState == 6, 3000);
+      GameDriver.onEventThread(() -> Display.getDisplay(GameMidlet.instance).setCurrent(g));
+      GameDriver.press(GameDriver.UP, GameDriver.NUM5);
+      GameDriver.frames(1);
+      assertEquals(1, g.gameState);
+      assertEquals(0, g.subState);
+   }
+
+   @Test
+   public void midletPauseAndResumeShowTheSameGame() {
+      GameCanvas g = GameDriver.newGame("\u963f\u7f8e");
+      GameDriver.onEventThread(() -> g.stats[9] = 123);
+      GameMidlet midlet = GameMidlet.instance;
+      GameDriver.onEventThread(() -> {
+         midlet.pauseApp();
+         midlet.startApp();
+      });
+      GameDriver.frames(2);
+      assertSame(g, GameDriver.current());
+      assertSame(g, midlet.gameScreen);
+      assertSame(g, GameCanvas.instance);
+      assertEquals("\u963f\u7f8e", g.statNames[0]);
+      assertEquals(123, g.stats[9]);
+      assertEquals(2, g.gameState);
+   }
+}
