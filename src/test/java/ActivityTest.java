@@ -39,11 +39,11 @@ public class ActivityTest {
          g.stats[9] = 100;
       });
       GameDriver.openList(1);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(1, g.notEnoughFlag);
       assertEquals(5, g.subState);
       assertEquals(0, g.shopState);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(5, g.subState);
       assertEquals(100, g.stats[9]);
       assertEquals(0, g.stats[5]);
@@ -87,10 +87,10 @@ public class ActivityTest {
          GameDriver.openList(0);
          GameDriver.frames(1);
          for (int item = 0; item < days[place - 1].length; item++) {
-            if (item > 0) GameDriver.press(GameDriver.DOWN);
+            if (item > 0) GameDriver.press(GameCanvas.KEY_DOWN);
             assertEquals(place + "/" + item, days[place - 1][item], g.tempValue);
          }
-         GameDriver.press(GameDriver.SOFT_RIGHT);
+         GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       }
    }
 }

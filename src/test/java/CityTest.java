@@ -13,15 +13,15 @@ public class CityTest {
    @Test
    public void leftAndRightWalkTheFivePlacesAndStopAtTheEnds() {
       GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
-      move(g, GameDriver.RIGHT);
+      move(g, GameCanvas.KEY_RIGHT);
       assertEquals(5, g.stats[0]);
       for (int place = 4; place >= 1; place--) {
-         move(g, GameDriver.LEFT);
+         move(g, GameCanvas.KEY_LEFT);
          assertEquals(place, g.stats[0]);
       }
-      move(g, GameDriver.LEFT);
+      move(g, GameCanvas.KEY_LEFT);
       assertEquals(1, g.stats[0]);
-      move(g, GameDriver.RIGHT);
+      move(g, GameCanvas.KEY_RIGHT);
       assertEquals(2, g.stats[0]);
    }
 

@@ -5,14 +5,19 @@ import org.junit.Test;
 public class ContestTest {
    /** In the contest at the given phase; the score count-up of the board is waited out. */
    static void round(GameCanvas g) {
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       GameDriver.onEventThread(() -> g.scoreCounter = g.totalScore);
+   }
+
+   /** Sets stats from (index, value) pairs. */
+   static void setStats(GameCanvas g, int... pairs) {
+      for (int i = 0; i < pairs.length; i += 2) g.stats[pairs[i]] = pairs[i + 1];
    }
 
    static GameCanvas inContest(int phase, int... stats) {
       GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
       GameDriver.onEventThread(() -> {
-         for (int i = 0; i < stats.length; i += 2) g.stats[stats[i]] = stats[i + 1];
+         setStats(g, stats);
          g.stats[5] = 365;
          g.subState = 10;
          g.phase = (byte)phase;
@@ -25,35 +30,34 @@ public class ContestTest {
       GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
       GameDriver.onEventThread(() -> {
          g.stats[5] = 364;
-         int[] high = {10, 1000, 11, 600, 13, 500, 14, 600, 16, 600, 17, 600, 18, 600, 12, 3000};
-         for (int i = 0; i < high.length; i += 2) g.stats[high[i]] = high[i + 1];
+         setStats(g, 10, 1000, 11, 600, 13, 500, 14, 600, 16, 600, 17, 600, 18, 600, 12, 3000);
       });
       GameDriver.openList(0);
       GameDriver.play();
       assertEquals(10, g.subState);
       assertEquals(0, g.phase);
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(1, g.phase);
       round(g);
       assertEquals(2, g.phase);
       assertEquals(100, g.totalScore);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       round(g);
       assertEquals(4, g.phase);
       assertEquals("round two averages its three talents", 100, g.totalScore);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       round(g);
       assertEquals(6, g.phase);
       assertEquals(100, g.totalScore);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(7, g.phase);
       assertEquals("\u95ea\u4eae\u5973\u4e3b\u64ad", g.statNames[1]);
       assertTrue(g.resultText.startsWith("\u5c0f\u831c" + g.dialogLines[4]));
       assertTrue(g.resultText.endsWith(g.creditsText));
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals("the credits roll before they can be left", 2, g.gameState);
       GameDriver.onEventThread(() -> g.scoreCounter = 240);
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(1, g.gameState);
       assertEquals(0, g.subState);
    }
@@ -64,7 +68,7 @@ public class ContestTest {
       round(g);
       assertEquals(2, g.phase);
       assertTrue(g.totalScore < 60);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(7, g.phase);
       assertEquals("\u95ea\u4eae\u6a21\u7279", g.statNames[1]);
       assertTrue(g.resultText.startsWith("\u5c0f\u831c" + g.dialogLines[6] + g.dialogLines[7] + g.dialogLines[9]));
@@ -83,7 +87,7 @@ public class ContestTest {
       });
       round(g);
       assertEquals(80, g.totalScore);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals("\u95ea\u4eae\u5973\u4e3b\u64ad\u7b2c5\u540d", g.statNames[1]);
    }
 }

@@ -19,7 +19,7 @@ public class EventTest {
          g.events[1].nextProbability = 1001;
       });
       GameDriver.openList(1);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       expectMessage(g, -1, "\u661f\u63a2");
       assertEquals(1, g.eventIndex);
       expectMessage(g, 3, "\u4e3b\u64ad");
@@ -31,9 +31,9 @@ public class EventTest {
       GameDriver.finishActivity();
       assertTrue(g.stats[14] >= 15 + 9);
       GameDriver.closeMessage();
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       GameDriver.openList(1);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       expectMessage(g, 3, "\u53c8\u89c1\u9762");
       assertEquals(0, g.eventIndex);
       expectMessage(g, 10, "\u8c22\u8c22");
@@ -52,7 +52,7 @@ public class EventTest {
          g.stats[12] = 300;
       });
       GameDriver.openList(0);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       expectMessage(g, 1, "\u65b0\u5230");
       expectMessage(g, 10, "\u53bb");
       GameDriver.waitFor(() -> !g.eventActive, 3000);

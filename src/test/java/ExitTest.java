@@ -7,7 +7,7 @@ public class ExitTest {
    public void exitEndsTheLoopAndDestroysTheMidlet() {
       GameCanvas g = GameDriver.toTitle();
       GameMidlet midlet = GameMidlet.instance;
-      GameDriver.press(GameDriver.UP, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_UP, GameCanvas.KEY_NUM5);
       GameDriver.waitFor(() -> !GameCanvas.running && GameMidlet.instance == null, 3000);
       assertEquals(5, g.subState);
       assertNotNull(midlet);

@@ -9,8 +9,6 @@ import org.microemu.app.Headless;
 
 /** Runs the game headless in MicroEmulator, once for the suite, and drives it like the phone does. */
 class GameDriver {
-   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, NUM5 = 53;
-
    interface Check {
       boolean holds();
    }
@@ -82,7 +80,7 @@ class GameDriver {
    /** Pages through the open message box until it closes. */
    static void closeMessage() {
       GameCanvas g = game();
-      for (int i = 0; i < 40 && g.dialogActive; i++) press(NUM5);
+      for (int i = 0; i < 40 && g.dialogActive; i++) press(GameCanvas.KEY_NUM5);
       if (g.dialogActive) throw new AssertionError("message did not close");
    }
 
@@ -119,7 +117,7 @@ class GameDriver {
    /** A new game through the title menu and the name form, standing in the city. */
    static GameCanvas newGame(String name) {
       GameCanvas g = toTitle();
-      press(NUM5);
+      press(GameCanvas.KEY_NUM5);
       waitFor(() -> current() == GameMidlet.instance.startForm, 3000);
       submitName(name);
       waitFor(() -> current() == g && g.gameState == 2 && g.subState == 0, 3000);
@@ -130,9 +128,9 @@ class GameDriver {
    /** Opens the activity list of the current place with item n highlighted. */
    static void openList(int n) {
       GameCanvas g = game();
-      press(NUM5);
+      press(GameCanvas.KEY_NUM5);
       waitFor(() -> g.subState == 5 && g.listReveal == -1, 3000);
-      for (int i = 0; i < n; i++) press(DOWN);
+      for (int i = 0; i < n; i++) press(GameCanvas.KEY_DOWN);
    }
 
    /** Waits out the activity that is playing, closing event messages, until the status screen opens. */
@@ -142,7 +140,7 @@ class GameDriver {
       long end = System.currentTimeMillis() + 40000;
       while (g.subState == 8) {
          if (System.currentTimeMillis() > end) throw new AssertionError("activity did not end");
-         if (g.dialogActive) press(NUM5);
+         if (g.dialogActive) press(GameCanvas.KEY_NUM5);
          else sleep(50);
       }
       onEventThread(() -> { });
@@ -150,7 +148,7 @@ class GameDriver {
 
    /** Confirms the highlighted activity of the open list and plays it to its end. */
    static void play() {
-      press(NUM5, NUM5);
+      press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       finishActivity();
    }
 }

@@ -18,7 +18,7 @@ public class NewGameTest {
    @Test
    public void emptyOrBlankNameShowsTheAlertAndDoesNotStart() {
       GameCanvas g = GameDriver.toTitle();
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       HeroineNameScreen form = GameMidlet.instance.startForm;
       for (String name : new String[] {"", "  "}) {
          GameDriver.waitFor(() -> GameDriver.current() == form, 3000);

@@ -8,9 +8,9 @@ public class PauseTest {
    @Test
    public void pauseMenuResumesAndReturnsToTheTitle() {
       GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(6, g.subState);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       GameDriver.frames(1);
       assertEquals(0, g.subState);
       assertEquals(2, g.gameState);
@@ -18,7 +18,7 @@ public class PauseTest {
       GameDriver.onEventThread(() -> Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.instance.startForm));
       GameDriver.waitFor(() -> g.subState == 6, 3000);
       GameDriver.onEventThread(() -> Display.getDisplay(GameMidlet.instance).setCurrent(g));
-      GameDriver.press(GameDriver.UP, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_UP, GameCanvas.KEY_NUM5);
       GameDriver.frames(1);
       assertEquals(1, g.gameState);
       assertEquals(0, g.subState);

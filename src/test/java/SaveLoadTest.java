@@ -12,7 +12,7 @@ public class SaveLoadTest {
          RecordStore.deleteRecordStore("sunx_sg");
       } catch (Exception noSaveYet) {
       }
-      GameDriver.press(GameDriver.DOWN, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_NUM5);
       GameDriver.waitFor(() -> g.dialogActive, 3000);
       assertEquals("\n  \u6ca1\u6709\u8fdb\u5ea6", g.pendingMessage);
       assertEquals(1, g.gameState);
@@ -38,7 +38,7 @@ public class SaveLoadTest {
       });
 
       GameDriver.toTitle();
-      GameDriver.press(GameDriver.DOWN, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_NUM5);
       GameDriver.waitFor(() -> g.gameState == 2, 3000);
       assertEquals(7, g.subState);
       assertEquals("\u5b58\u6863", g.statNames[0]);
@@ -49,10 +49,10 @@ public class SaveLoadTest {
       GameDriver.closeMessage();
 
       GameDriver.onEventThread(() -> g.stats[9] = 1);
-      GameDriver.press(GameDriver.SOFT_RIGHT, GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT, GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(6, g.subState);
-      while (g.menuIndex != 1) GameDriver.press(GameDriver.DOWN);
-      GameDriver.press(GameDriver.NUM5);
+      while (g.menuIndex != 1) GameDriver.press(GameCanvas.KEY_DOWN);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       GameDriver.waitFor(() -> g.subState == 7, 3000);
       assertEquals(777, g.stats[9]);
       assertTrue(g.dialogActive);

@@ -26,12 +26,12 @@ public class ShopTest {
          g.stats[11] += 150;
       });
       GameDriver.openList(0);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(2, g.subState);
-      GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN);
       assertEquals(3, g.shopCursor);
       assertEquals(1, g.shopPageOffset);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       assertEquals(5, g.pendingItem);
       assertEquals(1, g.hairOwned[0]);
       assertEquals(-1, g.hairOwned[5]);
@@ -50,11 +50,11 @@ public class ShopTest {
    public void clothesShopBuysIntoTheWardrobe() {
       GameCanvas g = atMall(1000);
       GameDriver.openList(2);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(1, g.subState);
-      GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN);
       assertEquals(2, g.shopCursor);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       assertEquals(-2, g.clothesOwned[3]);
       assertEquals(1, g.clothesOwned[1]);
       assertEquals(-1, g.clothesOwned[0]);
@@ -66,14 +66,14 @@ public class ShopTest {
    public void shoeShopRefusesWithoutMoneyThenBuysIntoTheRack() {
       GameCanvas g = atMall(300);
       GameDriver.openList(3);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(3, g.subState);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       assertEquals(4, g.shopState);
       assertEquals(1, g.shoesOwned[0]);
       assertEquals(3, g.subState);
       GameDriver.onEventThread(() -> g.stats[9] = 1000);
-      GameDriver.press(GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       assertEquals(-2, g.shoesOwned[0]);
       assertEquals(-1, g.stats[4]);
       GameDriver.finishActivity();
@@ -85,9 +85,9 @@ public class ShopTest {
       GameCanvas g = atMall(1000);
       GameDriver.onEventThread(() -> g.stats[0] = 3);
       GameDriver.openList(0);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(4, g.subState);
-      GameDriver.press(GameDriver.DOWN, GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       GameDriver.finishActivity();
       assertEquals(1000 - 350, g.stats[9]);
    }

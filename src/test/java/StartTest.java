@@ -16,11 +16,11 @@ public class StartTest {
       assertEquals(16, g.costumeImages.length);
       for (int i = 0; i < 16; i++) assertNotNull(g.costumeImages[i]);
       GameDriver.toTitle();
-      GameDriver.press(GameDriver.UP);
+      GameDriver.press(GameCanvas.KEY_UP);
       assertEquals(4, g.menuIndex);
-      GameDriver.press(GameDriver.DOWN);
+      GameDriver.press(GameCanvas.KEY_DOWN);
       assertEquals(0, g.menuIndex);
-      GameDriver.press(GameDriver.DOWN, GameDriver.DOWN);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN);
       assertEquals(2, g.menuIndex);
    }
 }

@@ -17,14 +17,14 @@ public class WardrobeTest {
          g.stats[13] += 200;
          g.stats[11] += 200;
       });
-      GameDriver.press(GameDriver.SOFT_LEFT);
+      GameDriver.press(GameCanvas.KEY_SOFT_LEFT);
       assertEquals(7, g.subState);
       assertEquals(0, g.wardrobeMode);
-      GameDriver.press(GameDriver.RIGHT);
+      GameDriver.press(GameCanvas.KEY_RIGHT);
       assertEquals(1, g.wardrobeMode);
-      GameDriver.press(GameDriver.DOWN, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_NUM5);
       assertEquals(4, g.wardrobeMode);
-      GameDriver.press(GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(2, g.stats[3]);
       assertEquals(-1, g.clothesOwned[2]);
       assertEquals(-2, g.clothesOwned[1]);
@@ -33,12 +33,12 @@ public class WardrobeTest {
       assertEquals(20, g.stats[11]);
       assertEquals(10 + 600, g.stats[12]);
       assertEquals(15 + 230, g.stats[14]);
-      GameDriver.press(GameDriver.DOWN, GameDriver.NUM5, GameDriver.NUM5);
+      GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       assertEquals(1, g.stats[4]);
       assertEquals(-1, g.shoesOwned[1]);
       assertEquals(10 + 610 + 800, g.stats[10]);
       assertEquals(10 + 600 + 800, g.stats[12]);
-      GameDriver.press(GameDriver.SOFT_RIGHT);
+      GameDriver.press(GameCanvas.KEY_SOFT_RIGHT);
       assertEquals(0, g.subState);
    }
 }
