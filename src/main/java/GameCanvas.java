@@ -1339,6 +1339,8 @@ public class GameCanvas
                               this.creditsText;
                            this.statNames[1] = "\u95ea\u4eae\u5973\u4e3b\u64ad";
                         } else {
+                           this.resultText = this.statNames[0] + this.dialogLines[5] + "\n\n\n\n" +
+                              this.creditsText;
                            this.statNames[1] = "\u95ea\u4eae\u5973\u4e3b\u64ad\u7b2c" +
                               (10 - (this.totalScore - 60) / 4) + "\u540d";
                         }
@@ -2915,6 +2917,8 @@ public class GameCanvas
 
                this.activityTable[this.findActivityRow()][9] =
                   (short)(-this.itemData[this.shopCursor + 21][0]);
+               this.activityTable[this.findActivityRow()][12] =
+                  (short)((this.shopCursor + 1) * 200);
                this.shopCursor = (byte)0;
                this.beginActivity();
                break;

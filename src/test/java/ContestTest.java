@@ -74,7 +74,8 @@ public class ContestTest {
       assertTrue(g.resultText.startsWith("\u5c0f\u831c" + g.dialogLines[6] + g.dialogLines[7] + g.dialogLines[9]));
    }
 
-   /** A stat under its minimum takes a quarter off; 60 still passes; a final score of 80 ranks 5th. */
+   /** A stat under its minimum takes a quarter off; 60 still passes; a final score of 80 ranks 5th
+    *  with the ending for missing the top three and the credits. */
    @Test
    public void scoringPenaltyPassMarkAndRank() {
       GameCanvas g = inContest(1, 10, 900, 11, 500, 13, 400, 14, 99);
@@ -89,5 +90,7 @@ public class ContestTest {
       assertEquals(80, g.totalScore);
       GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals("\u95ea\u4eae\u5973\u4e3b\u64ad\u7b2c5\u540d", g.statNames[1]);
+      assertTrue(g.resultText.startsWith("\u5c0f\u831c" + g.dialogLines[5]));
+      assertTrue(g.resultText.endsWith(g.creditsText));
    }
 }

@@ -81,14 +81,18 @@ public class ShopTest {
    }
 
    @Test
-   public void advertisingIsPaidFor() {
+   public void advertisingIsPaidForAndRaisesFame() {
       GameCanvas g = atMall(1000);
-      GameDriver.onEventThread(() -> g.stats[0] = 3);
+      GameDriver.onEventThread(() -> {
+         g.stats[0] = 3;
+         g.stats[12] = 10;
+      });
       GameDriver.openList(0);
       GameDriver.press(GameCanvas.KEY_NUM5);
       assertEquals(4, g.subState);
       GameDriver.press(GameCanvas.KEY_DOWN, GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
       GameDriver.finishActivity();
       assertEquals(1000 - 350, g.stats[9]);
+      assertTrue("FLASH page adds about 400 fame: " + g.stats[12], g.stats[12] >= 10 + 300);
    }
 }
