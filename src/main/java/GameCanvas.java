@@ -1334,13 +1334,12 @@ public class GameCanvas
                      this.scoreCounter = 0;
                   } else {
                      if(this.phase == 6) {
+                        this.resultText = this.statNames[0] +
+                           this.dialogLines[this.totalScore >= 100 ? 4 : 5] + "\n\n\n\n" +
+                           this.creditsText;
                         if(this.totalScore >= 100) {
-                           this.resultText = this.statNames[0] + this.dialogLines[4] + "\n\n\n\n" +
-                              this.creditsText;
                            this.statNames[1] = "\u95ea\u4eae\u5973\u4e3b\u64ad";
                         } else {
-                           this.resultText = this.statNames[0] + this.dialogLines[5] + "\n\n\n\n" +
-                              this.creditsText;
                            this.statNames[1] = "\u95ea\u4eae\u5973\u4e3b\u64ad\u7b2c" +
                               (10 - (this.totalScore - 60) / 4) + "\u540d";
                         }
