@@ -57,7 +57,7 @@ public class EventTrigger
 
   public void addCondition(int paramInt1, int paramInt2) {
     for (this.scanIndex = 0; this.scanIndex < this.conditionKeys.length; this.scanIndex += 1)
-      if (this.conditionValues[this.scanIndex] == 0) {
+      if (this.conditionKeys[this.scanIndex] == 0 && this.conditionValues[this.scanIndex] == 0) {
         this.conditionKeys[this.scanIndex] = (short)paramInt1;
         this.conditionValues[this.scanIndex] = (short)paramInt2;
         return;
@@ -72,7 +72,7 @@ public class EventTrigger
 
   public void addAction(int paramInt1, int paramInt2) {
     for (this.scanIndex = 0; this.scanIndex < this.actionKeys.length; this.scanIndex += 1)
-      if (this.actionValues[this.scanIndex] == 0) {
+      if (this.actionKeys[this.scanIndex] == 0 && this.actionValues[this.scanIndex] == 0) {
         this.actionKeys[this.scanIndex] = (short)paramInt1;
         this.actionValues[this.scanIndex] = (short)paramInt2;
         return;

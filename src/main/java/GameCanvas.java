@@ -1982,8 +1982,8 @@ public class GameCanvas
          this.drawShadowText(g,
                              new StringBuffer().append(this.calendar.get(2) + 1).append("\u6708")
                                 .append(this.calendar.get(5)).append("\u65e5").append("\u661f\u671f")
-                                .append(this.calendar.get(7)).toString(), 60, 194, 12068920,
-                             16777215, TOP_LEFT_ANCHOR);
+                                .append("\u65e5\u4e00\u4e8c\u4e09\u56db\u4e94\u516d".charAt(this.calendar.get(7) - 1))
+                                .toString(), 60, 194, 12068920, 16777215, TOP_LEFT_ANCHOR);
       }
 
       this.drawPlayer(g, 4, 174, 1);
@@ -2440,18 +2440,20 @@ public class GameCanvas
                label = "";
             }
 
-            // Weight deltas are shown in display units. A change smaller than 200 is shown as a
-            // tenth, so 100 becomes "+0.50".
+            // Weight deltas are shown in display units. A change smaller than 200 is shown in
+            // hundredths, so 100 becomes "+0.50" and 10 "+0.05".
             if(this.tempIndex == 15) {
                if (this.index > 0)
                {
                   if (this.index / 200 == 0)
-                     label = this.statNames[tempIndex] + " +0." + this.index / 2;
+                     label = this.statNames[tempIndex] + " +0." + (this.index < 20 ? "0" : "") +
+                        this.index / 2;
                   else
                      label = this.statNames[tempIndex] + " +" + this.index / 200;
                }
                else if (this.index / 200 == 0)
-                  label = this.statNames[tempIndex] + " -0." + Math.abs(this.index / 2);
+                  label = this.statNames[tempIndex] + " -0." + (this.index > -20 ? "0" : "") +
+                     Math.abs(this.index / 2);
                else
                   label = this.statNames[tempIndex] + " " + this.index / 200;
             }
@@ -2468,6 +2470,14 @@ public class GameCanvas
       }
 
       if(this.turnCount >= 36) {
+         for(this.index = 19; this.index < this.stats.length; ++this.index) {
+            if(this.activeRow[this.index] != 0) {
+               this.stats[this.index] += this.activeRow[this.index];
+            }
+         }
+
+         this.stats[5] += this.activeRow[5];
+
          switch(this.findActivityRow()) {
             case 4:
                // A hair purchase keeps stats[2] at 8 while the activity plays, and the chosen
@@ -2481,13 +2491,6 @@ public class GameCanvas
                break;
          }
 
-         for(this.index = 19; this.index < this.stats.length; ++this.index) {
-            if(this.activeRow[this.index] != 0) {
-               this.stats[this.index] += this.activeRow[this.index];
-            }
-         }
-
-         this.stats[5] += this.activeRow[5];
          this.stats[0] = 5;
          this.subState = 7;
          // Once the day count reaches CONTEST_DAYS, play goes straight to the contest scenes
@@ -3268,7 +3271,7 @@ public class GameCanvas
             for(int i = 0; i < count; ++i) {
                byte nameLength = in.readByte();
                byte[] nameBytes = new byte[nameLength];
-               in.read(nameBytes, 0, nameLength);
+               in.readFully(nameBytes, 0, nameLength);
                String name = new String(nameBytes, "ISO8859_1");
                int size = in.readInt();
                if(name.equals(entryName)) {
@@ -3307,7 +3310,7 @@ public class GameCanvas
             for(this.subIndex = 0; this.subIndex < this.tempIndex; ++this.subIndex) {
                this.randomRoll = in.readInt();
                byte[] textBytes = new byte[this.randomRoll];
-               in.read(textBytes, 0, this.randomRoll);
+               in.readFully(textBytes, 0, this.randomRoll);
                trigger.addMessage(new String(textBytes, "UTF-8"), in.readInt());
             }
 
@@ -3575,11 +3578,11 @@ public class GameCanvas
          for(int i = 0; i < count; ++i) {
             byte nameLength = in.readByte();
             byte[] nameBytes = new byte[nameLength];
-            in.read(nameBytes, 0, nameLength);
+            in.readFully(nameBytes, 0, nameLength);
             String name = new String(nameBytes, "ISO8859_1");
             int size = in.readInt();
             byte[] data = new byte[size];
-            in.read(data, 0, size);
+            in.readFully(data, 0, size);
             this.tempValue = Integer.parseInt(name);
             this.costumeImages[this.tempValue] = Image.createImage(data, 0, data.length);
          }
@@ -3601,11 +3604,11 @@ public class GameCanvas
          for(int i = 0; i < count; ++i) {
             byte nameLength = in.readByte();
             byte[] nameBytes = new byte[nameLength];
-            in.read(nameBytes, 0, nameLength);
+            in.readFully(nameBytes, 0, nameLength);
             String name = new String(nameBytes, "ISO8859_1");
             int size = in.readInt();
             byte[] data = new byte[size];
-            in.read(data, 0, size);
+            in.readFully(data, 0, size);
             Image image = Image.createImage(data, 0, data.length);
             if(name.equals("body.png")) {
                this.bodyImage = image;
@@ -3657,11 +3660,11 @@ public class GameCanvas
          for(int i = 0; i < count; ++i) {
             byte nameLength = in.readByte();
             byte[] nameBytes = new byte[nameLength];
-            in.read(nameBytes, 0, nameLength);
+            in.readFully(nameBytes, 0, nameLength);
             String name = new String(nameBytes, "ISO8859_1");
             int size = in.readInt();
             byte[] data = new byte[size];
-            in.read(data, 0, size);
+            in.readFully(data, 0, size);
             Image image = Image.createImage(data, 0, data.length);
             if(name.equals("lace.png")) {
                this.laceImage = image;
@@ -3741,11 +3744,11 @@ public class GameCanvas
          for(int i = 0; i < count; ++i) {
             byte nameLength = in.readByte();
             byte[] nameBytes = new byte[nameLength];
-            in.read(nameBytes, 0, nameLength);
+            in.readFully(nameBytes, 0, nameLength);
             String name = new String(nameBytes, "ISO8859_1");
             int size = in.readInt();
             byte[] data = new byte[size];
-            in.read(data, 0, size);
+            in.readFully(data, 0, size);
             Image image = Image.createImage(data, 0, data.length);
             if(name.equals("titlebottom.png")) {
                this.titleBottomImage = image;
@@ -3794,8 +3797,9 @@ public class GameCanvas
    
    public void hideNotify()
    {
-      // Leaving the screen during play opens the pause menu.
-      if(this.gameState == 2) {
+      // Leaving the screen during play opens the pause menu, except during an activity or the
+      // contest, which stop while the canvas is hidden and carry on when it is shown again.
+      if(this.gameState == 2 && this.subState != 8 && this.subState != 10) {
          this.subState = 6;
       }
    }

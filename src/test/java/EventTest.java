@@ -107,4 +107,30 @@ public class EventTest {
          assertEquals(6, e[6].checkConditions(g));
       });
    }
+
+   /** A condition or action whose value is 0 keeps its slot when another is added after it. */
+   @Test
+   public void zeroValuedConditionsAndActionsKeepTheirSlots() {
+      GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
+      EventTrigger e = new EventTrigger();
+      e.eventId = 9;
+      e.allocConditions(2);
+      e.addCondition(100, 0);
+      e.addCondition(0, 1);
+      e.allocActions(2);
+      e.addAction(100, 0);
+      e.addAction(9, 10);
+      GameDriver.onEventThread(() -> {
+         g.hairOwned[0] = 1;
+         assertEquals("hair 0 must not be on sale", -2, e.checkConditions(g));
+         g.hairOwned[0] = 0;
+         assertEquals(9, e.checkConditions(g));
+         g.hairOwned[0] = 1;
+         g.activeRow[9] = 0;
+         e.stage = 5;
+         e.tick(g, null);
+         assertEquals(0, g.hairOwned[0]);
+         assertEquals(10, g.activeRow[9]);
+      });
+   }
 }

@@ -41,4 +41,31 @@ public class PauseTest {
       assertEquals(123, g.stats[9]);
       assertEquals(2, g.gameState);
    }
+
+   /** A call that hides the game during an activity or the contest leaves it where it was. */
+   @Test
+   public void hidingDuringAnActivityOrTheContestKeepsIt() {
+      GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
+      GameDriver.openList(0);
+      GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
+      hideAndShow(g);
+      assertEquals(8, g.subState);
+      GameDriver.finishActivity();
+      assertEquals(1, g.stats[5]);
+      GameDriver.closeMessage();
+      GameDriver.onEventThread(() -> {
+         g.phase = 0;
+         g.subState = 10;
+      });
+      hideAndShow(g);
+      assertEquals(10, g.subState);
+   }
+
+   static void hideAndShow(GameCanvas g) {
+      GameDriver.onEventThread(() -> Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.instance.startForm));
+      GameDriver.waitFor(() -> GameDriver.current() == GameMidlet.instance.startForm, 3000);
+      GameDriver.frames(3);
+      GameDriver.onEventThread(() -> Display.getDisplay(GameMidlet.instance).setCurrent(g));
+      GameDriver.frames(1);
+   }
 }
