@@ -77,9 +77,8 @@ public class GameCanvas
    public static final byte KEY_SOFT_RIGHT = -7;
    public static final byte KEY_FIRE = -5;
    public static final byte KEY_UP_ALT = (byte)-1;
-   public static final byte KEY_NUM5 = (byte)53;
    int CONTEST_DAYS = 365;
-   public static final byte TOP_LEFT_ANCHOR = (byte)20;
+   public static final byte TOP_LEFT_ANCHOR = Graphics.TOP | Graphics.LEFT;
    static final int MODE_NEW = 0;
    static final int MODE_LOAD = 1;
    static final int MODE_HELP = 2;
@@ -163,8 +162,8 @@ public class GameCanvas
       screenHeight = 220;
       screenWidth = 176;
       // calculate tile rows and columns
-      tileRows = screenHeight / 16;
-      tileCols = screenWidth / 16;
+      tileRows = screenHeight / this.tileSize;
+      tileCols = screenWidth / this.tileSize;
       
       // start the canvas thread
       (new Thread(this)).start();
@@ -1970,19 +1969,19 @@ public class GameCanvas
       }
 
       if(mode == 0 || mode == 1) {
-         // The date is a fixed start date plus stats[5] days. Calendar field 1 is YEAR, 2 is MONTH
-         // (0-based, hence +1), 5 is DAY_OF_MONTH and 7 is DAY_OF_WEEK (1 is Sunday).
-         this.calendar.set(1, 2006);
-         this.calendar.set(2, 0);
-         this.calendar.set(5, 1);
+         // The date is a fixed start date plus stats[5] days. MONTH is 0-based, hence +1, and
+         // DAY_OF_WEEK counts from 1 for Sunday.
+         this.calendar.set(Calendar.YEAR, 2006);
+         this.calendar.set(Calendar.MONTH, Calendar.JANUARY);
+         this.calendar.set(Calendar.DAY_OF_MONTH, 1);
          long startTime = this.calendar.getTime().getTime();
          long elapsed = this.stats[5] * 86400000L;
          this.currentDate = new Date(startTime + elapsed);
          this.calendar.setTime(this.currentDate);
          this.drawShadowText(g,
-                             new StringBuffer().append(this.calendar.get(2) + 1).append("\u6708")
-                                .append(this.calendar.get(5)).append("\u65e5").append("\u661f\u671f")
-                                .append("\u65e5\u4e00\u4e8c\u4e09\u56db\u4e94\u516d".charAt(this.calendar.get(7) - 1))
+                             new StringBuffer().append(this.calendar.get(Calendar.MONTH) + 1).append("\u6708")
+                                .append(this.calendar.get(Calendar.DAY_OF_MONTH)).append("\u65e5").append("\u661f\u671f")
+                                .append("\u65e5\u4e00\u4e8c\u4e09\u56db\u4e94\u516d".charAt(this.calendar.get(Calendar.DAY_OF_WEEK) - 1))
                                 .toString(), 60, 194, 12068920, 16777215, TOP_LEFT_ANCHOR);
       }
 
@@ -3408,8 +3407,8 @@ public class GameCanvas
 
    void setDefaultFont(Graphics g) {
       // Only the second setFont takes effect.
-      g.setFont(Font.getFont(0, 0, 8));
-      g.setFont(Font.getFont(0, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
    }
 
    void drawTextDialog(Graphics g, String text, int x, int y, int start, int maxLines, int lineLength) {

@@ -13,21 +13,21 @@ public class HeroineNameScreen extends Form
   Alert emptyAlert = new Alert("", "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a", null, AlertType.INFO);
 
   /**
-   * Capacity 3 caps the name at three characters; constraint 0 allows any text.
+   * Capacity 3 caps the name at three characters; TextField.ANY allows any text.
    */
-  TextField nameField = new TextField("\u8bf7\u8f93\u5165\u5973\u751f\u7684\u540d\u79f0", "\u5c0f\u831c", 3, 0);
+  TextField nameField = new TextField("\u8bf7\u8f93\u5165\u5973\u751f\u7684\u540d\u79f0", "\u5c0f\u831c", 3, TextField.ANY);
 
   public HeroineNameScreen()
   {
     super("\u95ea\u4eae\u5973\u4e3b\u64ad");
     setCommandListener(this);
-    addCommand(new Command("\u5f00\u59cb", 4, 1));
+    addCommand(new Command("\u5f00\u59cb", Command.OK, 1));
 
     append(this.nameField);
   }
 
   public void commandAction(Command paramCommand, Displayable paramDisplayable) {
-    if (paramCommand.getCommandType() == 4) {
+    if (paramCommand.getCommandType() == Command.OK) {
       // Whitespace-only input counts as empty and keeps the player on this form.
       if (this.nameField.getString().trim().equals("")) {
         Display.getDisplay(GameMidlet.instance).setCurrent(this.emptyAlert);
