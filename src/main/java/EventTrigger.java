@@ -192,9 +192,9 @@ public class EventTrigger
         if (this.messages[this.messageIndex] != null) {
           paramGameCanvas.showMessage(this.messages[this.messageIndex], this.messageTypes[this.messageIndex]);
 
-          this.messageIndex = ((byte)(this.messageIndex + 1)); return;
+          ++this.messageIndex; return;
         }
-        this.messageIndex = ((byte)(this.messageIndex + 1));
+        ++this.messageIndex;
       }
 
       this.stage = 3;
@@ -239,7 +239,7 @@ public class EventTrigger
       break;
     case 6:
       // A negative count is never decremented, so it keeps the event repeatable without limit.
-      if (this.triggerCount > 0) this.triggerCount = ((byte)(this.triggerCount - 1));
+      if (this.triggerCount > 0) --this.triggerCount;
       System.out.println(new StringBuffer().append("ID:").append(this.eventId).append(" tNum:").append(this.triggerCount).toString());
       if ((this.triggerCount == 0) && (this.nextEventId >= 0)) {
         // Inherits the follow-up event's probability once this one is used up; this indexes with

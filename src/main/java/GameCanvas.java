@@ -76,7 +76,7 @@ public class GameCanvas
    public static final byte KEY_SOFT_LEFT = -6;
    public static final byte KEY_SOFT_RIGHT = -7;
    public static final byte KEY_FIRE = -5;
-   public static final byte KEY_UP_ALT = (byte)-1;
+   public static final byte KEY_UP_ALT = -1;
    int CONTEST_DAYS = 365;
    public static final byte TOP_LEFT_ANCHOR = Graphics.TOP | Graphics.LEFT;
    static final int MODE_NEW = 0;
@@ -100,49 +100,49 @@ public class GameCanvas
    boolean paused = false;
    int savedKey = 8888;
    long splashStart;
-   byte menuIndex = (byte)0;
+   byte menuIndex = 0;
    String[] mainMenuItems = {"\u5f00\u59cb\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
    int textPage = 0;
    byte pendingAction;
-   byte phase = (byte)0;
+   byte phase = 0;
    int scoreCounter = 0;
    int totalScore = 0;
    String resultText = "";
    int spareCounter = 0;
-   byte tickCounter = (byte)0;
+   byte tickCounter = 0;
    String[] dialogLines = {"\n\n\n\n\u5927\u5bb6\u597d\uff0c\u6fc0\u52a8\u4eba\u5fc3\u7684\u4e00\u5929\u7ec8\u4e8e\u5230\u4e86\uff0c\u95ea\u4eae\u5973\u4e3b\u64ad\u5927\u8d5b\u9a6c\u4e0a\u5c31\u8981\u5f00\u59cb\u4e86\uff01\u7a76\u7adf\u8bc4\u9009\u7ed3\u679c\u5982\u4f55\u5462\uff1f\u8ba9\u6211\u4eec\u671f\u5f85\u9009\u624b\u4eec\u7684\u8868\u73b0\u5427\uff01", "\n\n\n\n\u7b2c\u4e00\u5173 \u7efc\u5408\u7d20\u8d28\n\u9009\u624b\u4eec\u5c06\u5411\u5927\u5bb6\u5c55\u793a\u5979\u4eec\u7684\u4e2a\u4eba\u9b45\u529b\u3001\u667a\u529b\u3001\u529b\u91cf\u3001\u60c5\u611f\u3002\u4e0d\u53ca\u683c\u7684\u9009\u624b\u6ca1\u6709\u8d44\u683c\u8fdb\u5165\u4e0b\u4e00\u5173", "\n\n\n\n\u7b2c\u4e8c\u5173 \u624d\u827a\u6280\u80fd\n\u5728\u8fd9\u4e00\u5173\uff0c\u9009\u624b\u4eec\u5c55\u793a\u7684\u662f\u5979\u4eec\u7684\u8bb2\u6f14\u3001\u624d\u827a\u3001\u821e\u8e48\u3002\u4e0d\u53ca\u683c\u7684\u9009\u624b\u6ca1\u6709\u8d44\u683c\u8fdb\u5165\u4e0b\u4e00\u5173", "\n\n\n\n\u7b2c\u4e09\u5173 \u4eba\u6c14\u8bc4\u6bd4\n\u95ea\u4eae\u5973\u4e3b\u64ad\u51a0\u519b\u8fd8\u662f\u89c2\u4f17\u8bf4\u4e86\u7b97\uff0c\u8fd9\u5c06\u53d6\u51b3\u4e8e\u4f60\u7684\u540d\u6c14\uff01", "\u4ee5\u81ea\u5df1\u8d85\u5f3a\u7684\u4e2a\u4eba\u7d20\u8d28\u548c\u975e\u51e1\u7684\u624d\u827a\u80fd\u529b\u8d62\u5f97\u4e86\u89c2\u4f17\u4eec\u7684\u9752\u7750\uff0c\u6210\u4e3a\u5927\u4f17\u5fc3\u76ee\u4e2d\u7684\u5076\u50cf\uff0c\u5979\u7684\u4eba\u751f\u4ece\u6b64\u4e0d\u518d\u5e73\u51e1\uff0c\u4e4b\u540e\u9042\u4e0e\u7535\u89c6\u53f0\u7b7e\u7ea6\uff0c\u7b49\u5f85\u5979\u7684\u5c06\u6765\u53c8\u4f1a\u662f\u4ec0\u4e48\u5462\uff1f\u5c3d\u8bf7\u5173\u6ce8\u95ea\u4eae\u5973\u4e3b\u64ad\u6210\u540d\u7bc7", "\u52aa\u529b\u4e86\u4e00\u5e74\uff0c\u6700\u7ec8\u5374\u6ca1\u80fd\u8fdb\u5165\u524d\u4e09\u540d\uff0c\u4f46\u5979\u4e5f\u8d62\u5f97\u4e86\u5f88\u591a\u89c2\u4f17\u7684\u70ed\u60c5\u652f\u6301\uff0c\u8fd9\u52a8\u529b\u4f7f\u5979\u51b3\u5b9a\u518d\u6b21\u52aa\u529b\u53c2\u52a0\u660e\u5e74\u7684\u95ea\u4eae\u5973\u4e3b\u64ad\u5927\u8d5b\uff01", "\u5728\u6b8b\u9177\u7684\u6bd4\u8d5b\u4e2d\u88ab\u6dd8\u6c70\u4e86\uff0c\u95ea\u4eae\u5973\u4e3b\u68a6\u60f3\u4e5f\u968f\u4e4b\u7834\u706d\uff0c\u5979\u56de\u5230\u4e86\u5e73\u51e1\u7684\u751f\u6d3b\u4e2d\uff0c", "\u4f46\u4e4b\u540e\u7531\u4e8e\u5979", "\u667a\u529b\u8d85\u7fa4\uff0c\u5728\u751f\u7269\u9886\u57df\u505a\u51fa\u4e86\u4e0d\u5c11\u7814\u7a76\u8d21\u732e\uff0c\u6700\u540e\u6210\u4e3a\u4e86\u4e2d\u5916\u95fb\u540d\u7684\u8d85\u7ea7\u751f\u7269\u6559\u6388", "\u9b45\u529b\u975e\u51e1\uff0c\u88ab\u56fd\u9645\u540d\u6a21\u516c\u53f8\u770b\u4e2d\uff0c\u6700\u7ec8\u6210\u4e3a\u4e86\u4e16\u754c\u8d85\u7ea7\u540d\u6a21", "\u529b\u91cf\u60ca\u4eba\uff0c\u52a0\u4e0a\u81ea\u8eab\u7684\u82e6\u7ec3\uff0c\u6210\u4e86\u56fd\u5bb6\u4e00\u7ea7\u8fd0\u52a8\u5458\uff0c\u6700\u540e\u83b7\u5f97\u4e86\u8d85\u7ea7\u4e3e\u91cd\u5973\u751f\u7684\u79f0\u53f7", "\u6709\u7740\u5546\u4eba\u7684\u5934\u8111\uff0c\u4e0d\u65ad\u4f5c\u4e9b\u5c0f\u6295\u8d44\uff0c\u540e\u6765\u4e0e\u8de8\u56fd\u516c\u53f8\u5408\u4f5c\u878d\u8d44\u6210\u529f\u5e76\u501f\u58f3\u4e0a\u5e02\uff0c\u6700\u540e\u6210\u4e3a\u8d85\u7ea7\u5bcc\u8c6a", "\u611f\u60c5\u4e30\u5bcc\uff0c\u4e50\u4e8e\u52a9\u4eba\uff0c\u5de5\u4f5c\u540e\u8fdb\u533b\u9662\u505a\u4e86\u62a4\u58eb\uff0c\u6700\u540e\u83b7\u5f97\u8d85\u7ea7\u62a4\u58eb\u79f0\u53f7", "\u7efc\u5408\u7d20\u8d28\u6781\u5f3a\uff0c\u540e\u79fb\u6c11\u7c73\u56fd\uff0c\u5e76\u53c2\u4e0e\u653f\u6cbb\uff0c\u7ecf\u8fc7\u591a\u5e74\u7684\u653f\u6cbb\u751f\u6daf\u540e\uff0c\u5f53\u4e0a\u4e86\u8ff7\u56fd\u603b\u7edf\uff0c\u83b7\u5f97\u8d85\u7ea7\u5973\u603b\u7edf\u7684\u79f0\u53f7", "\u5e73\u5eb8\u7684\u5979\u4e0d\u5f97\u4e0d\u9762\u5bf9\u73b0\u5b9e\uff0c\u52aa\u529b\u5b66\u4e60\u3002\u5de5\u4f5c\u540e\u8fdb\u5165\u4e86\u624b\u673a\u6e38\u620f\u516c\u53f8\uff0c\u540e\u5c06\u81ea\u5df1\u7684\u7ecf\u5386\u5199\u6210\u6e38\u620f\uff0c\u8d77\u540d\uff1a\u95ea\u4eae\u5973\u4e3b\u64ad"};
    int[][] floatingPositions = {{15, 200}, {52, 130}, {88, 70}, {125, 170}, {150, 30}};
-   byte wardrobeMode = (byte)0;
-   byte animFrame = (byte)0;
-   byte slotCursor = (byte)0;
-   byte spareMode = (byte)0;
+   byte wardrobeMode = 0;
+   byte animFrame = 0;
+   byte slotCursor = 0;
+   byte spareMode = 0;
    String[] pauseMenuItems = {"\u8fd4\u56de\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6e38\u620f", "\u56de\u4e3b\u83dc\u5355"};
-   byte menuState = (byte)0;
-   byte scrollDirection = (byte)0;
-   short cloudX = (short)0;
-   short cloud2X = (short)1000;
-   short carX = (short)-10;
-   byte carFrame = (byte)0;
+   byte menuState = 0;
+   byte scrollDirection = 0;
+   short cloudX = 0;
+   short cloud2X = 1000;
+   short carX = -10;
+   byte carFrame = 0;
    Calendar calendar;
    Date currentDate;
    String[] locationNames = {"猎头中介", "超级商城", "传媒公司", "艺术学院", "我的SOHO"};
-   byte listReveal = (byte)-1;
-   byte shopState = (byte)0;
-   byte buttonSelect = (byte)0;
+   byte listReveal = -1;
+   byte shopState = 0;
+   byte buttonSelect = 0;
    Image buttonImage;
    byte pendingItem;
-   short heartIndex = (short)0;
-   short turnCount = (short)0;
-   byte lastEffectIndex = (byte)-1;
+   short heartIndex = 0;
+   short turnCount = 0;
+   byte lastEffectIndex = -1;
    int lastDelta;
    short[][] heartPositions = {{100, 44}, {122, 65}, {127, 85}, {122, 104}, {100, 126}, {80, 130}, {61, 126}, {41, 104}, {34, 84}, {41, 65}, {61, 44}, {80, 39}};
    String notEnoughMoneyText = "\u62b1\u6b49\uff0c\u60a8\u7684\u94b1\u4e0d\u591f\u3002";
    String priceSuffix = "";
    String soldOutText = "\u975e\u5e38\u62b1\u6b49\uff0c\u672c\u5e97\u76ee\u524d\u6ca1\u6709\u65b0\u6837\u5f0f\u3002";
-   byte shopCursor = (byte)0;
+   byte shopCursor = 0;
    int shopPageOffset = 0;
-   byte notEnoughFlag = (byte)0;
-   byte blinkCounter = (byte)0;
+   byte notEnoughFlag = 0;
+   byte blinkCounter = 0;
    byte blinkPhase;
    int tileSize = 16;
    String pendingMessage = "";
@@ -1057,7 +1057,7 @@ public class GameCanvas
          case KEY_SOFT_RIGHT:
             this.pendingKey = 8888;
             this.textPage = 0;
-            return (byte)1;
+            return 1;
          case KEY_SOFT_LEFT:
          case KEY_DOWN:
          case KEY_NUM5:
@@ -1099,7 +1099,7 @@ public class GameCanvas
          g.drawImage(this.heartImage, 79 - 15 * this.animFrame, 181, TOP_LEFT_ANCHOR);
       }
 
-      return (byte)0;
+      return 0;
    }
 
    private void drawGameScreen(Graphics g) {
@@ -1892,18 +1892,18 @@ public class GameCanvas
                break;
             case KEY_RIGHT:
                if(this.stats[0] < 5) {
-                  this.scrollDirection = (byte)-1;
+                  this.scrollDirection = -1;
                }
                break;
             case KEY_LEFT:
                if(this.stats[0] > 1) {
-                  this.scrollDirection = (byte)1;
+                  this.scrollDirection = 1;
                }
                break;
             case KEY_NUM5:
                this.subState = 5;
                this.stats[1] = 0;
-               this.listReveal = (byte)0;
+               this.listReveal = 0;
                this.shopState = 0;
                break;
             default:
@@ -1942,7 +1942,7 @@ public class GameCanvas
       }
 
       if(this.carX > -25) {
-         this.carX = (short)(this.carX - (this.carFrame + 1) * 2);
+         this.carX -= (this.carFrame + 1) * 2;
       } else {
          this.carX = (short)screenWidth;
          this.carFrame = (byte)((this.carFrame + 1) % 3);
@@ -2048,21 +2048,21 @@ public class GameCanvas
       // either direction, and it stays within 1..5 because of the checks on the key handler.
       if(this.scrollDirection != 0) {
          if(this.scrollDirection > 0) {
-            this.cloudX = (short)(this.cloudX + 30);
-            this.cloud2X = (short)(this.cloud2X + 30);
-            this.carX = (short)(this.carX + 10);
+            this.cloudX += 30;
+            this.cloud2X += 30;
+            this.carX += 10;
             ++this.scrollDirection;
             if(this.scrollDirection > 4) {
-               this.scrollDirection = (byte)0;
+               this.scrollDirection = 0;
                --this.stats[0];
             }
          } else {
-            this.cloudX = (short)(this.cloudX - 30);
-            this.cloud2X = (short)(this.cloud2X - 30);
-            this.carX = (short)(this.carX - 10);
+            this.cloudX -= 30;
+            this.cloud2X -= 30;
+            this.carX -= 10;
             --this.scrollDirection;
             if(this.scrollDirection < -4) {
-               this.scrollDirection = (byte)0;
+               this.scrollDirection = 0;
                ++this.stats[0];
             }
          }
@@ -2087,7 +2087,7 @@ public class GameCanvas
 
          ++this.listReveal;
          if(this.listReveal >= this.cityMenus[this.stats[0] - 1].length) {
-            this.listReveal = (byte)-1;
+            this.listReveal = -1;
          }
       } else {
          if(this.shopState == 0) {
@@ -2102,7 +2102,7 @@ public class GameCanvas
                   }
 
                   this.pendingKey = 8888;
-                  this.notEnoughFlag = (byte)0;
+                  this.notEnoughFlag = 0;
                   break;
                case KEY_UP:
                   if(this.stats[1] > 0) {
@@ -2110,7 +2110,7 @@ public class GameCanvas
                   }
 
                   this.pendingKey = 8888;
-                  this.notEnoughFlag = (byte)0;
+                  this.notEnoughFlag = 0;
                   break;
                default:
                   break;
@@ -2165,11 +2165,11 @@ public class GameCanvas
    void drawArrowButtons(Graphics g) {
       switch(this.pendingKey) {
          case KEY_RIGHT:
-            this.buttonSelect = (byte)1;
+            this.buttonSelect = 1;
             this.pendingKey = 8888;
             break;
          case KEY_LEFT:
-            this.buttonSelect = (byte)0;
+            this.buttonSelect = 0;
             this.pendingKey = 8888;
             break;
          default:
@@ -2495,7 +2495,7 @@ public class GameCanvas
          // Once the day count reaches CONTEST_DAYS, play goes straight to the contest scenes
          // instead of the next-day message.
          if(CONTEST_DAYS - this.stats[5] <= 0) {
-            this.phase = (byte)0;
+            this.phase = 0;
             this.scoreCounter = 0;
             this.subState = 10;
          } else {
@@ -2541,29 +2541,29 @@ public class GameCanvas
          }
       }
 
-      return (byte)-1;
+      return -1;
    }
 
    void drawClothesShop(Graphics g) {
       switch(this.pendingKey) {
          case KEY_SOFT_RIGHT:
             if(this.shopState == 2) {
-               this.shopState = (byte)1;
+               this.shopState = 1;
                break;
             }
 
-            this.shopState = (byte)0;
+            this.shopState = 0;
             this.subState = 5;
-            this.shopCursor = (byte)0;
+            this.shopCursor = 0;
             break;
          case KEY_DOWN:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.findItemSlot(this.clothesOwned, this.shopCursor + 1, 1) >= 0) {
                ++this.shopCursor;
             }
             break;
          case KEY_UP:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.shopCursor - 1 >= 0) {
                --this.shopCursor;
             }
@@ -2574,15 +2574,15 @@ public class GameCanvas
                   break;
                }
 
-               this.buttonSelect = (byte)0;
-               this.shopState = (byte)2;
+               this.buttonSelect = 0;
+               this.shopState = 2;
                break;
             }
 
             if(this.buttonSelect == 0) {
                this.tempValue = this.findItemSlot(this.clothesOwned, this.shopCursor, 1);
                if(this.itemData[this.tempValue + 8][0] > this.stats[9]) {
-                  this.shopState = (byte)4;
+                  this.shopState = 4;
                   break;
                }
 
@@ -2591,12 +2591,12 @@ public class GameCanvas
                // so it is paid when the activity finishes, not at the moment of purchase.
                this.activityTable[this.findActivityRow()][9] =
                   (short)(-this.itemData[this.tempValue + 8][0]);
-               this.shopCursor = (byte)0;
+               this.shopCursor = 0;
                this.beginActivity();
                break;
             }
 
-            this.shopState = (byte)1;
+            this.shopState = 1;
             break;
          default:
             break;
@@ -2649,22 +2649,22 @@ public class GameCanvas
       switch(this.pendingKey) {
          case KEY_SOFT_RIGHT:
             if(this.shopState == 2) {
-               this.shopState = (byte)1;
+               this.shopState = 1;
                break;
             }
 
-            this.shopState = (byte)0;
+            this.shopState = 0;
             this.subState = 5;
-            this.shopCursor = (byte)0;
+            this.shopCursor = 0;
             break;
          case KEY_DOWN:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.findItemSlot(this.shoesOwned, this.shopCursor + 1, 1) >= 0) {
                ++this.shopCursor;
             }
             break;
          case KEY_UP:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.shopCursor - 1 >= 0) {
                --this.shopCursor;
             }
@@ -2675,27 +2675,27 @@ public class GameCanvas
                   break;
                }
 
-               this.buttonSelect = (byte)0;
-               this.shopState = (byte)2;
+               this.buttonSelect = 0;
+               this.shopState = 2;
                break;
             }
 
             if(this.buttonSelect == 0) {
                this.tempValue = this.findItemSlot(this.shoesOwned, this.shopCursor, 1);
                if(this.itemData[this.tempValue + 15][0] > this.stats[9]) {
-                  this.shopState = (byte)4;
+                  this.shopState = 4;
                   break;
                }
 
                this.shoesOwned[this.tempValue] = -2;
                this.activityTable[this.findActivityRow()][9] =
                   (short)(-this.itemData[this.tempValue + 15][0]);
-               this.shopCursor = (byte)0;
+               this.shopCursor = 0;
                this.beginActivity();
                break;
             }
 
-            this.shopState = (byte)1;
+            this.shopState = 1;
             break;
          default:
             break;
@@ -2748,17 +2748,17 @@ public class GameCanvas
       switch(this.pendingKey) {
          case KEY_SOFT_RIGHT:
             if(this.shopState == 2) {
-               this.shopState = (byte)1;
+               this.shopState = 1;
                break;
             }
 
-            this.shopState = (byte)0;
+            this.shopState = 0;
             this.subState = 5;
-            this.shopCursor = (byte)0;
+            this.shopCursor = 0;
             this.shopPageOffset = 0;
             break;
          case KEY_DOWN:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             // Only four hair styles are shown at once. Moving past the fourth row scrolls
             // shopPageOffset instead of the cursor.
             if(this.findItemSlot(this.hairOwned, this.shopPageOffset + this.shopCursor + 1, 1) >=
@@ -2768,18 +2768,18 @@ public class GameCanvas
 
             if(this.shopCursor > 3) {
                ++this.shopPageOffset;
-               this.shopCursor = (byte)3;
+               this.shopCursor = 3;
             }
             break;
          case KEY_UP:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.shopCursor - 1 + this.shopPageOffset >= 0) {
                --this.shopCursor;
             }
 
             if(this.shopCursor < 0) {
                --this.shopPageOffset;
-               this.shopCursor = (byte)0;
+               this.shopCursor = 0;
             }
             break;
          case KEY_NUM5:
@@ -2788,15 +2788,15 @@ public class GameCanvas
                   break;
                }
 
-               this.buttonSelect = (byte)0;
-               this.shopState = (byte)2;
+               this.buttonSelect = 0;
+               this.shopState = 2;
                break;
             }
 
             if(this.buttonSelect == 0) {
                this.tempValue = this.findItemSlot(this.hairOwned, this.shopCursor + this.shopPageOffset, 1);
                if(this.itemData[this.tempValue][0] > this.stats[9]) {
-                  this.shopState = (byte)4;
+                  this.shopState = 4;
                   break;
                }
 
@@ -2805,7 +2805,7 @@ public class GameCanvas
                this.pendingItem = (byte)this.tempValue;
                this.activityTable[this.findActivityRow()][9] =
                   (short)(-this.itemData[this.tempValue][0]);
-               this.shopCursor = (byte)0;
+               this.shopCursor = 0;
                this.shopPageOffset = 0;
                this.applyItemEffect(this.stats[2], -1);
                this.hairOwned[this.stats[2]] = 1;
@@ -2816,7 +2816,7 @@ public class GameCanvas
                break;
             }
 
-            this.shopState = (byte)1;
+            this.shopState = 1;
             break;
          default:
             break;
@@ -2883,36 +2883,36 @@ public class GameCanvas
       switch(this.pendingKey) {
          case KEY_SOFT_RIGHT:
             if(this.shopState == 2) {
-               this.shopState = (byte)1;
+               this.shopState = 1;
                break;
             }
 
-            this.shopState = (byte)0;
+            this.shopState = 0;
             this.subState = 5;
-            this.shopCursor = (byte)0;
+            this.shopCursor = 0;
             break;
          case KEY_DOWN:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.shopCursor < 2) {
                ++this.shopCursor;
             }
             break;
          case KEY_UP:
-            this.shopState = (byte)1;
+            this.shopState = 1;
             if(this.shopCursor - 1 >= 0) {
                --this.shopCursor;
             }
             break;
          case KEY_NUM5:
             if(this.shopState != 2) {
-               this.buttonSelect = (byte)0;
-               this.shopState = (byte)2;
+               this.buttonSelect = 0;
+               this.shopState = 2;
                break;
             }
 
             if(this.buttonSelect == 0) {
                if(this.itemData[this.shopCursor + 21][0] > this.stats[9]) {
-                  this.shopState = (byte)4;
+                  this.shopState = 4;
                   break;
                }
 
@@ -2920,12 +2920,12 @@ public class GameCanvas
                   (short)(-this.itemData[this.shopCursor + 21][0]);
                this.activityTable[this.findActivityRow()][12] =
                   (short)((this.shopCursor + 1) * 200);
-               this.shopCursor = (byte)0;
+               this.shopCursor = 0;
                this.beginActivity();
                break;
             }
 
-            this.shopState = (byte)1;
+            this.shopState = 1;
             break;
          default:
             break;
@@ -3005,21 +3005,21 @@ public class GameCanvas
          case KEY_SOFT_RIGHT:
             switch(this.shopState) {
                case 1:
-                  this.shopState = (byte)0;
+                  this.shopState = 0;
                   break;
                case 2:
                   if(this.getActivityCode() == 0) {
-                     this.shopState = (byte)0;
+                     this.shopState = 0;
                      break;
                   }
 
-                  this.shopState = (byte)1;
+                  this.shopState = 1;
                   break;
                default:
                   break;
             }
 
-            this.notEnoughFlag = (byte)0;
+            this.notEnoughFlag = 0;
             break;
          case KEY_NUM5:
             switch(this.shopState) {
@@ -3031,16 +3031,16 @@ public class GameCanvas
                         // An activity can start only if its money delta leaves the balance at zero
                         // or more.
                         if(this.stats[9] + this.activityTable[this.findActivityRow()][9] >= 0) {
-                           this.buttonSelect = (byte)0;
-                           this.shopState = (byte)2;
+                           this.buttonSelect = 0;
+                           this.shopState = 2;
                            break;
                         }
 
-                        this.notEnoughFlag = (byte)1;
+                        this.notEnoughFlag = 1;
                         break;
                      }
          
-                     this.shopState = (byte)1;
+                     this.shopState = 1;
                      this.subState = this.getActivityCode();
                      break;
                   }
@@ -3054,11 +3054,11 @@ public class GameCanvas
                   }
          
                   if(this.getActivityCode() == 0) {
-                     this.shopState = (byte)0;
+                     this.shopState = 0;
                      break;
                   }
          
-                  this.shopState = (byte)1;
+                  this.shopState = 1;
                   break;
                default:
                   break;
@@ -3078,12 +3078,12 @@ public class GameCanvas
       
       // The blink counter cycles from 0 to 26, and the eyes close on counts 20 and 23.
       if (blinkCounter == 20 || blinkCounter == 23)
-         this.blinkPhase = (byte)1;
+         this.blinkPhase = 1;
 
       if(this.blinkCounter > 25) 
-         this.blinkCounter = (byte)0;
+         this.blinkCounter = 0;
       
-      this.blinkCounter = (byte)(this.blinkCounter + 1);
+      ++this.blinkCounter;
 
       switch (mode)
       {
@@ -3532,12 +3532,12 @@ public class GameCanvas
             System.gc();
             this.gameState = 2;
             this.subState = 7;
-            this.wardrobeMode = (byte)0;
-            this.animFrame = (byte)0;
-            this.slotCursor = (byte)0;
-            this.spareMode = (byte)0;
+            this.wardrobeMode = 0;
+            this.animFrame = 0;
+            this.slotCursor = 0;
+            this.spareMode = 0;
             if(CONTEST_DAYS - this.stats[5] <= 0) {
-               this.phase = (byte)0;
+               this.phase = 0;
                this.scoreCounter = 0;
                this.subState = 10;
                return 1;
