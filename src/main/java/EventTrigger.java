@@ -23,70 +23,70 @@ public class EventTrigger
 
   byte stage = 0;
 
-  public static int findIndexById(int paramInt, GameCanvas paramGameCanvas)
+  public static int findIndexById(int id, GameCanvas canvas)
   {
-    for (int i = 0; i < paramGameCanvas.events.length; i++) {
-      if (paramGameCanvas.events[i].eventId == paramInt) {
+    for (int i = 0; i < canvas.events.length; i++) {
+      if (canvas.events[i].eventId == id) {
         return i;
       }
     }
     return -1;
   }
-  public void allocMessages(int paramInt) {
-    this.messages = new String[paramInt];
-    this.messageTypes = new byte[paramInt];
+  public void allocMessages(int count) {
+    this.messages = new String[count];
+    this.messageTypes = new byte[count];
   }
 
-  public void addMessage(String paramString, int paramInt) {
+  public void addMessage(String message, int speaker) {
     if (this.messages == null)
       return;
     // Fills the first empty slot; when all slots are full the message is silently dropped.
     for (this.scanIndex = 0; this.scanIndex < this.messages.length; this.scanIndex += 1)
       if (this.messages[this.scanIndex] == null) {
-        this.messages[this.scanIndex] = paramString;
-        this.messageTypes[this.scanIndex] = (byte)paramInt;
+        this.messages[this.scanIndex] = message;
+        this.messageTypes[this.scanIndex] = (byte)speaker;
         return;
       }
   }
 
-  public void allocConditions(int paramInt)
+  public void allocConditions(int count)
   {
-    this.conditionKeys = new short[paramInt];
-    this.conditionValues = new short[paramInt];
+    this.conditionKeys = new short[count];
+    this.conditionValues = new short[count];
   }
 
-  public void addCondition(int paramInt1, int paramInt2) {
+  public void addCondition(int key, int value) {
     for (this.scanIndex = 0; this.scanIndex < this.conditionKeys.length; this.scanIndex += 1)
       if (this.conditionKeys[this.scanIndex] == 0 && this.conditionValues[this.scanIndex] == 0) {
-        this.conditionKeys[this.scanIndex] = (short)paramInt1;
-        this.conditionValues[this.scanIndex] = (short)paramInt2;
+        this.conditionKeys[this.scanIndex] = (short)key;
+        this.conditionValues[this.scanIndex] = (short)value;
         return;
       }
   }
 
-  public void allocActions(int paramInt)
+  public void allocActions(int count)
   {
-    this.actionKeys = new short[paramInt];
-    this.actionValues = new short[paramInt];
+    this.actionKeys = new short[count];
+    this.actionValues = new short[count];
   }
 
-  public void addAction(int paramInt1, int paramInt2) {
+  public void addAction(int key, int value) {
     for (this.scanIndex = 0; this.scanIndex < this.actionKeys.length; this.scanIndex += 1)
       if (this.actionKeys[this.scanIndex] == 0 && this.actionValues[this.scanIndex] == 0) {
-        this.actionKeys[this.scanIndex] = (short)paramInt1;
-        this.actionValues[this.scanIndex] = (short)paramInt2;
+        this.actionKeys[this.scanIndex] = (short)key;
+        this.actionValues[this.scanIndex] = (short)value;
         return;
       }
   }
 
-  public int checkConditions(GameCanvas paramGameCanvas)
+  public int checkConditions(GameCanvas canvas)
   {
     // An exhausted trigger defers to its follow-up event; a missing id counts as failing.
     if (this.triggerCount == 0) {
       if (this.nextEventId >= 0) {
-        this.targetIndex = findIndexById(this.nextEventId, paramGameCanvas);
+        this.targetIndex = findIndexById(this.nextEventId, canvas);
         if (this.targetIndex >= 0) {
-          return paramGameCanvas.events[this.targetIndex].checkConditions(paramGameCanvas);
+          return canvas.events[this.targetIndex].checkConditions(canvas);
         }
       }
       return -2;
@@ -100,7 +100,7 @@ public class EventTrigger
       case 0:
         // Category 0 requires the stat to be at least the value; category 7 below requires it to
         // be strictly below, so the pair bounds a range.
-        if (paramGameCanvas.stats[this.conditionKeys[this.scanIndex]] < this.conditionValues[this.scanIndex])
+        if (canvas.stats[this.conditionKeys[this.scanIndex]] < this.conditionValues[this.scanIndex])
           return -2;
         break;
       case 1:
@@ -111,13 +111,13 @@ public class EventTrigger
         case -2:
         case -1:
         case 1:
-          if (paramGameCanvas.hairOwned[(this.conditionKeys[this.scanIndex] - 100)] != this.conditionValues[this.scanIndex]) return -2;
+          if (canvas.hairOwned[(this.conditionKeys[this.scanIndex] - 100)] != this.conditionValues[this.scanIndex]) return -2;
           break;
         case 10:
-          if (paramGameCanvas.hairOwned[(this.conditionKeys[this.scanIndex] - 100)] >= 0) return -2;
+          if (canvas.hairOwned[(this.conditionKeys[this.scanIndex] - 100)] >= 0) return -2;
           break;
         case 11:
-          if (paramGameCanvas.hairOwned[(this.conditionKeys[this.scanIndex] - 100)] < 0) return -2; break;
+          if (canvas.hairOwned[(this.conditionKeys[this.scanIndex] - 100)] < 0) return -2; break;
         }
 
         break;
@@ -127,13 +127,13 @@ public class EventTrigger
         case -2:
         case -1:
         case 1:
-          if (paramGameCanvas.clothesOwned[(this.conditionKeys[this.scanIndex] - 200)] != this.conditionValues[this.scanIndex]) return -2;
+          if (canvas.clothesOwned[(this.conditionKeys[this.scanIndex] - 200)] != this.conditionValues[this.scanIndex]) return -2;
           break;
         case 10:
-          if (paramGameCanvas.clothesOwned[(this.conditionKeys[this.scanIndex] - 200)] >= 0) return -2;
+          if (canvas.clothesOwned[(this.conditionKeys[this.scanIndex] - 200)] >= 0) return -2;
           break;
         case 11:
-          if (paramGameCanvas.clothesOwned[(this.conditionKeys[this.scanIndex] - 200)] < 0) return -2; break;
+          if (canvas.clothesOwned[(this.conditionKeys[this.scanIndex] - 200)] < 0) return -2; break;
         }
 
         break;
@@ -143,25 +143,25 @@ public class EventTrigger
         case -2:
         case -1:
         case 1:
-          if (paramGameCanvas.shoesOwned[(this.conditionKeys[this.scanIndex] - 300)] != this.conditionValues[this.scanIndex]) return -2;
+          if (canvas.shoesOwned[(this.conditionKeys[this.scanIndex] - 300)] != this.conditionValues[this.scanIndex]) return -2;
           break;
         case 10:
-          if (paramGameCanvas.shoesOwned[(this.conditionKeys[this.scanIndex] - 300)] >= 0) return -2;
+          if (canvas.shoesOwned[(this.conditionKeys[this.scanIndex] - 300)] >= 0) return -2;
           break;
         case 11:
-          if (paramGameCanvas.shoesOwned[(this.conditionKeys[this.scanIndex] - 300)] < 0) return -2; break;
+          if (canvas.shoesOwned[(this.conditionKeys[this.scanIndex] - 300)] < 0) return -2; break;
         }
 
         break;
       case 4:
         // Category 4 always compares stats[0], whatever the key's last two digits are.
-        if (paramGameCanvas.stats[0] != this.conditionValues[this.scanIndex])
+        if (canvas.stats[0] != this.conditionValues[this.scanIndex])
         {
           return -2;
         }
         break;
       case 7:
-        if (paramGameCanvas.stats[(this.conditionKeys[this.scanIndex] - 700)] >= this.conditionValues[this.scanIndex])
+        if (canvas.stats[(this.conditionKeys[this.scanIndex] - 700)] >= this.conditionValues[this.scanIndex])
         {
           return -2;
         }
@@ -174,14 +174,14 @@ public class EventTrigger
     return this.eventId;
   }
 
-  public void tick(GameCanvas paramGameCanvas, Graphics paramGraphics) {
+  public void tick(GameCanvas canvas, Graphics g) {
     switch (this.stage) {
     case 0:
-      paramGameCanvas.eventActive = true;
+      canvas.eventActive = true;
       this.messageIndex = 0;
       this.stage = 1;
       // Stage 0 claims the canvas; stage 6 releases it, so every run must reach stage 6.
-      paramGameCanvas.pendingKey = 8888;
+      canvas.pendingKey = 8888;
       break;
     case 1:
 
@@ -190,7 +190,7 @@ public class EventTrigger
       while (this.messageIndex < this.messages.length) {
         this.stage = 2;
         if (this.messages[this.messageIndex] != null) {
-          paramGameCanvas.showMessage(this.messages[this.messageIndex], this.messageTypes[this.messageIndex]);
+          canvas.showMessage(this.messages[this.messageIndex], this.messageTypes[this.messageIndex]);
 
           ++this.messageIndex; return;
         }
@@ -201,7 +201,7 @@ public class EventTrigger
       break;
     case 2:
 
-      if (!paramGameCanvas.dialogActive) {
+      if (!canvas.dialogActive) {
         this.stage = 1;
       }break;
     case 3:
@@ -214,22 +214,22 @@ public class EventTrigger
       for (this.scanIndex = 0; this.scanIndex < this.actionKeys.length; this.scanIndex += 1) {
         switch (this.actionKeys[this.scanIndex] / 100) {
         case 0:
-          paramGameCanvas.activeRow[this.actionKeys[this.scanIndex]] += this.actionValues[this.scanIndex];
+          canvas.activeRow[this.actionKeys[this.scanIndex]] += this.actionValues[this.scanIndex];
           break;
         case 1:
-          paramGameCanvas.hairOwned[(this.actionKeys[this.scanIndex] - 100)] = (byte)this.actionValues[this.scanIndex];
+          canvas.hairOwned[(this.actionKeys[this.scanIndex] - 100)] = (byte)this.actionValues[this.scanIndex];
           break;
         case 2:
-          paramGameCanvas.clothesOwned[(this.actionKeys[this.scanIndex] - 200)] = (byte)this.actionValues[this.scanIndex];
+          canvas.clothesOwned[(this.actionKeys[this.scanIndex] - 200)] = (byte)this.actionValues[this.scanIndex];
           break;
         case 3:
-          paramGameCanvas.shoesOwned[(this.actionKeys[this.scanIndex] - 300)] = (byte)this.actionValues[this.scanIndex];
+          canvas.shoesOwned[(this.actionKeys[this.scanIndex] - 300)] = (byte)this.actionValues[this.scanIndex];
           break;
         case 5:
           // Percentage gain: a value of 50 on a row of 40 adds 40 * 50 / 100 = 20, rounded toward
           // zero by integer division.
-          paramGameCanvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] += paramGameCanvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100;
-          System.out.println(new StringBuffer().append("add:").append(paramGameCanvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100).toString());
+          canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] += canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100;
+          System.out.println(new StringBuffer().append("add:").append(canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100).toString());
           break;
         case 6:
         }
@@ -244,11 +244,11 @@ public class EventTrigger
       if ((this.triggerCount == 0) && (this.nextEventId >= 0)) {
         // Inherits the follow-up event's probability once this one is used up; this indexes with
         // -1 if the id is not found.
-        this.nextProbability = paramGameCanvas.events[findIndexById(this.nextEventId, paramGameCanvas)].nextProbability;
+        this.nextProbability = canvas.events[findIndexById(this.nextEventId, canvas)].nextProbability;
         System.out.println(new StringBuffer().append("next trieger probability:").append(this.nextProbability).toString());
       }
       this.stage = 0;
-      paramGameCanvas.eventActive = false;
+      canvas.eventActive = false;
       break;
     }
   }

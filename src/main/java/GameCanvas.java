@@ -3790,7 +3790,7 @@ public class GameCanvas
          this.pendingKey = KEY_NUM5;
    }
 
-   public void keyReleased(int param)
+   public void keyReleased(int keyCode)
    {
    }
    

@@ -32,7 +32,7 @@ public class GameMidlet extends MIDlet
     this.pausedDisplayable = Display.getDisplay(this).getCurrent();
   }
 
-  public void destroyApp(boolean paramBoolean)
+  public void destroyApp(boolean unconditional)
   {
     instance.notifyDestroyed();
     instance = null;

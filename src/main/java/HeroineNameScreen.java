@@ -26,8 +26,8 @@ public class HeroineNameScreen extends Form
     append(this.nameField);
   }
 
-  public void commandAction(Command paramCommand, Displayable paramDisplayable) {
-    if (paramCommand.getCommandType() == Command.OK) {
+  public void commandAction(Command command, Displayable displayable) {
+    if (command.getCommandType() == Command.OK) {
       // Whitespace-only input counts as empty and keeps the player on this form.
       if (this.nameField.getString().trim().equals("")) {
         Display.getDisplay(GameMidlet.instance).setCurrent(this.emptyAlert);
