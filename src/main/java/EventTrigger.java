@@ -229,7 +229,7 @@ public class EventTrigger
           // Percentage gain: a value of 50 on a row of 40 adds 40 * 50 / 100 = 20, rounded toward
           // zero by integer division.
           canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] += canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100;
-          System.out.println(new StringBuffer().append("add:").append(canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100).toString());
+          System.out.println("add:" + canvas.activeRow[(this.actionKeys[this.scanIndex] - 500)] * this.actionValues[this.scanIndex] / 100);
           break;
         case 6:
         }
@@ -240,12 +240,12 @@ public class EventTrigger
     case 6:
       // A negative count is never decremented, so it keeps the event repeatable without limit.
       if (this.triggerCount > 0) --this.triggerCount;
-      System.out.println(new StringBuffer().append("ID:").append(this.eventId).append(" tNum:").append(this.triggerCount).toString());
+      System.out.println("ID:" + this.eventId + " tNum:" + this.triggerCount);
       if ((this.triggerCount == 0) && (this.nextEventId >= 0)) {
         // Inherits the follow-up event's probability once this one is used up; this indexes with
         // -1 if the id is not found.
         this.nextProbability = canvas.events[findIndexById(this.nextEventId, canvas)].nextProbability;
-        System.out.println(new StringBuffer().append("next trieger probability:").append(this.nextProbability).toString());
+        System.out.println("next trieger probability:" + this.nextProbability);
       }
       this.stage = 0;
       canvas.eventActive = false;

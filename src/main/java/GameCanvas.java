@@ -1979,10 +1979,10 @@ public class GameCanvas
          this.currentDate = new Date(startTime + elapsed);
          this.calendar.setTime(this.currentDate);
          this.drawShadowText(g,
-                             new StringBuffer().append(this.calendar.get(Calendar.MONTH) + 1).append("\u6708")
-                                .append(this.calendar.get(Calendar.DAY_OF_MONTH)).append("\u65e5").append("\u661f\u671f")
-                                .append("\u65e5\u4e00\u4e8c\u4e09\u56db\u4e94\u516d".charAt(this.calendar.get(Calendar.DAY_OF_WEEK) - 1))
-                                .toString(), 60, 194, 12068920, 16777215, TOP_LEFT_ANCHOR);
+                             (this.calendar.get(Calendar.MONTH) + 1) + "\u6708"
+                                + this.calendar.get(Calendar.DAY_OF_MONTH) + "\u65e5\u661f\u671f"
+                                + "\u65e5\u4e00\u4e8c\u4e09\u56db\u4e94\u516d".charAt(this.calendar.get(Calendar.DAY_OF_WEEK) - 1),
+                                60, 194, 12068920, 16777215, TOP_LEFT_ANCHOR);
       }
 
       this.drawPlayer(g, 4, 174, 1);
@@ -2141,8 +2141,8 @@ public class GameCanvas
          this.drawWrappedText(g, this.cityDescriptions[this.stats[0] - 1][this.stats[1]], 87,
                               55, 0, 10, 5, 20592, 16777215);
          this.tempValue = this.activityTable[this.findActivityRow()][5];
-         this.drawShadowText(g, new StringBuffer().append("\u6d88\u8017").append(this.tempValue)
-            .append("\u5929").toString(), 93, 37, 16765271, 7884831, TOP_LEFT_ANCHOR);
+         this.drawShadowText(g, "\u6d88\u8017" + this.tempValue + "\u5929", 93, 37, 16765271, 7884831,
+            TOP_LEFT_ANCHOR);
       }
 
    }
@@ -3489,7 +3489,6 @@ public class GameCanvas
          store.closeRecordStore();
          System.gc();
       } catch (Exception e) {
-         ;
       }
 
    }

@@ -37,7 +37,6 @@ public class HeroineNameScreen extends Form
         GameMidlet.instance.gameScreen.gameState = 2;
         GameMidlet.instance.gameScreen.subState = 0;
         GameMidlet.instance.gameScreen.statNames[0] = this.nameField.getString().trim();
-        if (GameMidlet.instance.gameScreen.statNames.equals("\u5c0f\u660e"));
         Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.instance.gameScreen);
       }
     }
