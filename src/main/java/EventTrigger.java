@@ -7,7 +7,7 @@ public class EventTrigger
 
   public byte triggerCount = -1;
 
-  public int nextProbability = 0;
+  public int probability = 0;
   int scanIndex;
   int matchedIndex;
   int targetIndex;
@@ -244,8 +244,8 @@ public class EventTrigger
       if ((this.triggerCount == 0) && (this.nextEventId >= 0)) {
         // Inherits the follow-up event's probability once this one is used up; this indexes with
         // -1 if the id is not found.
-        this.nextProbability = canvas.events[findIndexById(this.nextEventId, canvas)].nextProbability;
-        System.out.println("next trieger probability:" + this.nextProbability);
+        this.probability = canvas.events[findIndexById(this.nextEventId, canvas)].probability;
+        System.out.println("next trieger probability:" + this.probability);
       }
       this.stage = 0;
       canvas.eventActive = false;

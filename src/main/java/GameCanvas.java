@@ -919,7 +919,7 @@ public class GameCanvas
          case 3:
             try {
                this.loadBodyImages();
-               this.loadMapImages();
+               this.loadCostumeImages();
                if(3000L - (System.currentTimeMillis() - this.splashStart) > 0L) {
                   Thread.sleep(3000L - (System.currentTimeMillis() - this.splashStart));
                }
@@ -1132,7 +1132,7 @@ public class GameCanvas
             this.drawActivityResult(g);
             break;
          case 10:
-            this.drawEventScene(g);
+            this.drawContestScene(g);
             break;
          default:
             break;
@@ -1140,7 +1140,7 @@ public class GameCanvas
 
    }
 
-   void drawEventScene(Graphics g) {
+   void drawContestScene(Graphics g) {
       switch(this.phase) {
          case 0:
             if(this.drawTextPage(g, this.dialogLines[0], 0) != 0) {
@@ -1696,7 +1696,7 @@ public class GameCanvas
 
                short slotX = (short)(99 + this.index % 3 * 21);
                short slotY = (short)(83 + this.index / 3 * 34);
-               this.drawHeartIcon(g, this.tempValue, slotX, slotY);
+               this.drawClothesIcon(g, this.tempValue, slotX, slotY);
                if(this.index == this.slotCursor) {
                   g.setClip(slotX + 1, slotY - 13, 15, 14);
                   g.drawImage(this.heartImage, slotX + 1 - 60 - 15 * this.animFrame,
@@ -2070,7 +2070,7 @@ public class GameCanvas
 
    }
 
-   void drawJobList(Graphics g) {
+   void drawActivityList(Graphics g) {
       g.setClip(0, 0, screenWidth, screenHeight);
       if(this.listReveal >= 0) {
          g.drawImage(this.boardImage, 0, 30, TOP_LEFT_ANCHOR);
@@ -2205,7 +2205,7 @@ public class GameCanvas
          // events that always fire when their conditions hold are checked first
          this.tempIndex = 0;
          
-         // Events whose nextProbability is above 1000 fire whenever their conditions hold, and
+         // Events whose probability is above 1000 fire whenever their conditions hold, and
          // they are checked before any random event. Events that match the activity row (or have
          // type -1) but sit at or below 1000 are only counted here, for the random draw below.
          for (this.index = 0; this.index < this.events.length; this.index++)
@@ -2214,7 +2214,7 @@ public class GameCanvas
                && this.events[this.index].type != this.tempScore)
                continue;
            
-            if(this.events[this.index].nextProbability > 1000)
+            if(this.events[this.index].probability > 1000)
             {
                this.tempValue = this.events[this.index].checkConditions(this);
                if (this.tempValue >= 0)
@@ -2243,9 +2243,9 @@ public class GameCanvas
          for (int i = 0; i < this.events.length; i++)
          {
             if ((this.events[i].type == -1 || this.events[i].type == this.tempScore)
-               && this.events[i].nextProbability <= 1000)
+               && this.events[i].probability <= 1000)
             {
-               if (this.tempIndex == 0 && this.rollChance(this.events[i].nextProbability))
+               if (this.tempIndex == 0 && this.rollChance(this.events[i].probability))
                {
                   this.tempValue = this.events[i].checkConditions(this);
                   if (this.tempValue >= 0)
@@ -2507,7 +2507,7 @@ public class GameCanvas
       }
    }
 
-   void drawHeartIcon(Graphics g, int id, int x, int y) 
+   void drawClothesIcon(Graphics g, int id, int x, int y) 
    {
       g.setClip(x, y, 16, 16);
       
@@ -2612,7 +2612,7 @@ public class GameCanvas
       for(this.index = 0; this.index < 4; ++this.index) {
          this.tempValue = this.findItemSlot(this.clothesOwned, this.index, 1);
          if(this.tempValue >= 0) {
-            this.drawHeartIcon(g, this.tempValue, 28, 35 + this.index * 25 + 3);
+            this.drawClothesIcon(g, this.tempValue, 28, 35 + this.index * 25 + 3);
             g.setClip(0, 0, screenWidth, screenHeight);
             if(this.index == this.shopCursor) {
                this.drawShadowText(g, this.itemData[8 + this.tempValue][0] + "\u5143", 49,
@@ -2972,7 +2972,7 @@ public class GameCanvas
    }
 
    // Sub state of the shop screen reached from the current activity, 0 if none
-   byte getActivityCode() {
+   byte getShopSubState() {
       // Menu items that lead to a shop map to the subState of that shop screen; 0 means a plain
       // activity.
       if(this.stats[0] - 1 == 1 && this.stats[1] == 2) {
@@ -2992,7 +2992,7 @@ public class GameCanvas
 
    void drawActivityMenu(Graphics g) {
       this.drawCityView(g, 1);
-      this.drawJobList(g);
+      this.drawActivityList(g);
       if(this.notEnoughFlag == 1) {
          this.drawTextDialog(g, "\u62b1\u6b49\uff0c\u60a8\u7684\u94b1\u4e0d\u591f", 66, 168, 0, 2, 8);
       }
@@ -3008,7 +3008,7 @@ public class GameCanvas
                   this.shopState = 0;
                   break;
                case 2:
-                  if(this.getActivityCode() == 0) {
+                  if(this.getShopSubState() == 0) {
                      this.shopState = 0;
                      break;
                   }
@@ -3025,7 +3025,7 @@ public class GameCanvas
             switch(this.shopState) {
                case 0:
                   if(this.stats[1] < this.cityMenus[this.stats[0] - 1].length - 1) {
-                     if(this.getActivityCode() == 0) {
+                     if(this.getShopSubState() == 0) {
                         System.out.println(this.findActivityRow() + ":" +
                               this.activityTable[this.findActivityRow()][9]);
                         // An activity can start only if its money delta leaves the balance at zero
@@ -3041,7 +3041,7 @@ public class GameCanvas
                      }
          
                      this.shopState = 1;
-                     this.subState = this.getActivityCode();
+                     this.subState = this.getShopSubState();
                      break;
                   }
          
@@ -3053,7 +3053,7 @@ public class GameCanvas
                      break;
                   }
          
-                  if(this.getActivityCode() == 0) {
+                  if(this.getShopSubState() == 0) {
                      this.shopState = 0;
                      break;
                   }
@@ -3294,7 +3294,7 @@ public class GameCanvas
             trigger.type = in.readByte();
             trigger.eventId = in.readInt();
             trigger.nextEventId = in.readInt();
-            trigger.nextProbability = in.readInt();
+            trigger.probability = in.readInt();
             trigger.triggerCount = (byte)in.readInt();
             this.tempIndex = in.readByte();
             trigger.allocConditions(this.tempIndex);
@@ -3472,7 +3472,7 @@ public class GameCanvas
 
          for(this.index = 0; this.index < this.events.length; ++this.index) {
             out.writeByte(this.events[this.index].triggerCount);
-            out.writeInt(this.events[this.index].nextProbability);
+            out.writeInt(this.events[this.index].probability);
          }
 
          byte[] data = bytes.toByteArray();
@@ -3523,7 +3523,7 @@ public class GameCanvas
 
             for(this.index = 0; this.index < this.events.length; ++this.index) {
                this.events[this.index].triggerCount = in.readByte();
-               this.events[this.index].nextProbability = in.readInt();
+               this.events[this.index].probability = in.readInt();
             }
 
             in.close();
@@ -3564,7 +3564,7 @@ public class GameCanvas
       g.drawString(text, x, y, anchor);
    }
 
-   void loadMapImages() {
+   void loadCostumeImages() {
       try {
          // Costume entries are named by number, and that number is their index in costumeImages.
          InputStream stream = GameMidlet.instance.getClass().getResourceAsStream("/m.d");

@@ -16,7 +16,7 @@ public class EventTest {
       GameCanvas g = GameDriver.newGame("\u5c0f\u831c");
       GameDriver.onEventThread(() -> {
          g.events[1].triggerCount = 1;
-         g.events[1].nextProbability = 1001;
+         g.events[1].probability = 1001;
       });
       GameDriver.openList(1);
       GameDriver.press(GameCanvas.KEY_NUM5, GameCanvas.KEY_NUM5);
