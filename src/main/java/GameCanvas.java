@@ -1694,8 +1694,8 @@ public class GameCanvas
                   break;
                }
 
-               short slotX = (short)(99 + this.index % 3 * 21);
-               short slotY = (short)(83 + this.index / 3 * 34);
+               int slotX = 99 + this.index % 3 * 21;
+               int slotY = 83 + this.index / 3 * 34;
                this.drawClothesIcon(g, this.tempValue, slotX, slotY);
                if(this.index == this.slotCursor) {
                   g.setClip(slotX + 1, slotY - 13, 15, 14);
@@ -1726,8 +1726,8 @@ public class GameCanvas
                   break;
                }
 
-               short slotX = (short)(99 + this.index % 3 * 21);
-               short slotY = (short)(83 + this.index / 3 * 34);
+               int slotX = 99 + this.index % 3 * 21;
+               int slotY = 83 + this.index / 3 * 34;
                this.drawShoeIcon(g, this.tempValue, slotX, slotY);
                if(this.index == this.slotCursor) {
                   g.setClip(slotX + 2, slotY - 13, 15, 14);
